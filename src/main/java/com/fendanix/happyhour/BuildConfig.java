@@ -1,0 +1,7 @@
+package com.fendanix.happyhour;
+
+public final class BuildConfig {
+	
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    
+}
