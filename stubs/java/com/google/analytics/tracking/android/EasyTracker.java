@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics v2's EasyTracker (no registry serves it): an analytics service,
+// not rebuilt here. It takes the app's screen start and stop calls and sends nothing.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+
+public class EasyTracker {
+    private static final EasyTracker INSTANCE = new EasyTracker();
+
+    public static EasyTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public void activityStart(Activity activity) {
+    }
+
+    public void activityStop(Activity activity) {
+    }
+}

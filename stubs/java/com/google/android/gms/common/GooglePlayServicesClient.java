@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' GooglePlayServicesClient (no registry serves it): the
+// connection callbacks that a client such as LocationClient reports to.
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+
+    interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onDisconnected();
+    }
+
+    interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}
