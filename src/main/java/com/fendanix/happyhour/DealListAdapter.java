@@ -292,8 +292,10 @@ public class DealListAdapter extends CursorAdapter {
         	
         }
         
-        // Show footer only for last featured row.
-        if (cursor.getPosition() == cursor.getColumnCount() - 1) {
+        // Show footer only for last featured row: the next row is a regular one, or there is none.
+        boolean lastFeatured = !cursor.moveToNext() || cursor.getInt(cursor.getColumnIndex("dealfeaturedorder")) <= 0;
+        cursor.moveToPrevious(); // Back to the row being bound.
+        if (lastFeatured) {
         	
         	f_footer_iv.setVisibility(View.VISIBLE);
             
