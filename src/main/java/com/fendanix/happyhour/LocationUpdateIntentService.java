@@ -58,6 +58,8 @@ public class LocationUpdateIntentService extends IntentService {
 		// The total comes from a second query and is used only as the denominator in progress
 		// broadcasts.
 		int totalLocs = hhdb.getAllLocations().getCount();
+		// getAllLocations leaves the cursor on its first row: step back so that the loop starts there.
+		locationCursor.moveToPosition(-1);
 		while (locationCursor.moveToNext()) {
 			
 			Location locationDeal = new Location("");

@@ -60,6 +60,19 @@ final class AppHost {
         return activity;
     }
 
+    /**
+     * Plays the system's part for a service that the app started (Robolectric only records it):
+     * builds it, runs its intent and delivers its broadcasts. Returns the intent, or null.
+     */
+    static Intent runStartedService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        if (intent != null) {
+            Robolectric.buildService(LocationUpdateIntentService.class, intent).create().get().onHandleIntent(intent);
+            idle();
+        }
+        return intent;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
