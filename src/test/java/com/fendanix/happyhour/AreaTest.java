@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
-public class AreaTest {
-
-    private DBAdapter db;
-
-    @Before
-    public void seed() {
-        db = AppHost.db();
-        AppHost.seed(db);
-    }
+public class AreaTest extends SeededTest {
 
     private static Address place(double lat, double lon) {
         Address address = new Address(Locale.US);
@@ -140,7 +131,7 @@ public class AreaTest {
         intent.putExtra("lastLat", 42.281).putExtra("lastLon", -83.748);
         Robolectric.buildService(LocationUpdateIntentService.class, intent).create().get().onHandleIntent(intent);
 
-        Cursor locations = AppHost.db().getAllLocations();
+        Cursor locations = db.getAllLocations();
         assertEquals(6, locations.getCount());
         float[] meters = new float[1];
         do {

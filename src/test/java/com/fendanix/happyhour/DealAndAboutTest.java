@@ -20,27 +20,13 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 
-import java.util.TimeZone;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class DealAndAboutTest {
-
-    @Before
-    public void seed() {
-        AppHost.seed(AppHost.db());
-    }
-
-    @After
-    public void restoreClock() {
-        TimeZone.setDefault(null);
-    }
+public class DealAndAboutTest extends SeededTest {
 
     private static DealActivity openDeal(int dealId) {
         return AppHost.open(DealActivity.class, new Intent("com.fendanix.happyhour.DealActivity").putExtra("dealID", dealId));
@@ -69,7 +55,7 @@ public class DealAndAboutTest {
     @Test
     public void theDealScreenShowsADealOnNowWithAGreenPinAndSharesIt() {
         int today = AppHost.sixPmToday();
-        AppHost.deal(AppHost.db(), 107, 10, today, 17f, 19.5f, "On now", "", "X", "", "", "", "", "0", "");
+        AppHost.deal(db, 107, 10, today, 17f, 19.5f, "On now", "", "X", "", "", "", "", "0", "");
         installEmailApp();
         DealActivity deal = openDeal(107);
 

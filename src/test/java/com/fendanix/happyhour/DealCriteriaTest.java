@@ -9,22 +9,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The rules of DBAdapter.getDealsWithCriteria that the deal list, map and counts rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class DealCriteriaTest {
-
-    private DBAdapter db;
-
-    @Before
-    public void seed() {
-        db = AppHost.db();
-        AppHost.seed(db);
-    }
+public class DealCriteriaTest extends SeededTest {
 
     private List<Integer> deals(int day, int time, String type, float distance, String order) {
         Cursor c = db.getDealsWithCriteria(day, time, type, distance, order, 1);

@@ -15,27 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class DealListTest {
-
-    @Before
-    public void seed() {
-        AppHost.seed(AppHost.db());
-    }
-
-    @After
-    public void restoreClock() {
-        TimeZone.setDefault(null);
-    }
+public class DealListTest extends SeededTest {
 
     private static ListView chooseDay(MainActivity main, int position) {
         main.findViewById(R.id.daymenu_button).performClick();
@@ -113,7 +100,7 @@ public class DealListTest {
 
     @Test
     public void featuredRowsHaveHeaderFooterAndTheirImageFromTheImageHost() throws Exception {
-        AppHost.deal(AppHost.db(), 106, 10, MONDAY, 21f, 23f, "Featured shots", "", "", "", "X", "", "", "2", "");
+        AppHost.deal(db, 106, 10, MONDAY, 21f, 23f, "Featured shots", "", "", "", "X", "", "", "2", "");
         MainActivity main = AppHost.startMain().get();
         ListView deals = chooseDay(main, 4);
         assertEquals(106, deals.getAdapter().getItemId(0));
@@ -136,7 +123,6 @@ public class DealListTest {
     @Test
     public void aDealOnNowReadsItsOnAndOneLaterNotYet() {
         int today = AppHost.sixPmToday();
-        DBAdapter db = AppHost.db();
         AppHost.deal(db, 107, 10, today, 17f, 19f, "On now", "", "", "", "", "", "", "0", "");
         AppHost.deal(db, 108, 10, today, 19f, 21f, "Later", "", "", "", "", "", "", "0", "");
         ListView deals = chooseDay(AppHost.startMain().get(), 1); // Today

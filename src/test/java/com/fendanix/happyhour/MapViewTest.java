@@ -17,27 +17,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.TimeZone;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapViewTest {
-
-    @Before
-    public void seed() {
-        AppHost.seed(AppHost.db());
-    }
-
-    @After
-    public void restoreClock() {
-        TimeZone.setDefault(null);
-    }
+public class MapViewTest extends SeededTest {
 
     private static GoogleMap showMap(MainActivity main) {
         main.findViewById(R.id.menumapview_button).performClick();
@@ -82,7 +68,7 @@ public class MapViewTest {
     @Test
     public void aLocationWithADealOnNowIsGreenAndTheOthersRed() {
         int today = AppHost.sixPmToday();
-        AppHost.deal(AppHost.db(), 107, 10, today, 17f, 19f, "On now", "", "X", "", "", "", "", "0", "");
+        AppHost.deal(db, 107, 10, today, 17f, 19f, "On now", "", "X", "", "", "", "", "0", "");
         GoogleMap map = showMap(AppHost.startMain().get());
         assertEquals("10 20", titles(map));
         assertEquals(R.drawable.a_pingreen, map.markers.get(0).options.icon.resourceId);
