@@ -1729,6 +1729,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
             }
         } else {
         	hhButton.setText("1 HappyHour");
+        	findViewById(R.id.nonefound_textview).setVisibility(View.GONE);
         }
     }
     

@@ -84,7 +84,7 @@ public class DealListTest extends SeededTest {
     }
 
     @Test
-    public void theMenusCloseOnASecondTapAndTheSortMenuRelabelsItsButton() {
+    public void theMenusCloseOnASecondTapAndRelabelTheirButtonsAndTheCount() {
         MainActivity main = AppHost.startMain().get();
         main.findViewById(R.id.typemenu_button).performClick();
         main.findViewById(R.id.typemenu_button).performClick();
@@ -96,6 +96,15 @@ public class DealListTest extends SeededTest {
         shadowOf(criteria).performItemClick(4); // Distance
         assertEquals("SORT\nDistance", text(main, R.id.sortmenu_button));
         assertEquals(100, ((ListView) main.findViewById(R.id.deal_listview)).getAdapter().getItemId(0));
+
+        main.findViewById(R.id.typemenu_button).performClick();
+        shadowOf(criteria).performItemClick(4); // Martini: none near
+        assertEquals("TYPE\nMartini", text(main, R.id.typemenu_button));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nonefound_textview).getVisibility());
+        main.findViewById(R.id.typemenu_button).performClick();
+        shadowOf(criteria).performItemClick(1); // Beer: one near
+        assertEquals("1 HappyHour", text(main, R.id.menulistview_button));
+        assertEquals(View.GONE, main.findViewById(R.id.nonefound_textview).getVisibility());
     }
 
     @Test
