@@ -123,10 +123,10 @@ public class DealListTest extends SeededTest {
         View second = row(deals, 102);
         assertEquals(View.VISIBLE, second.findViewById(R.id.f_footer_imageview).getVisibility());
         final ImageView image = second.findViewById(R.id.featured_imageview);
-        AppHost.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        AppHost.waitFor(() -> image.getDrawable() instanceof BitmapDrawable // the served image is 64x40
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 40);
         assertTrue(new File(main.getCacheDir(), "feature.png").exists());
-        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 
     @Test
