@@ -55,7 +55,7 @@ public class DealAndAboutTest extends SeededTest {
     @Test
     public void theDealScreenShowsADealOnNowWithAGreenPinAndSharesIt() {
         int today = AppHost.sixPmToday();
-        AppHost.deal(db, 107, 10, today, 17f, 19.5f, "On now", "", "X", "", "", "", "", "0", "");
+        AppHost.deal(db, 107, 10, today, 17f, 20.5f, "On now", "", "X", "", "", "", "", "0", "");
         installEmailApp();
         DealActivity deal = openDeal(107);
 
@@ -70,7 +70,7 @@ public class DealAndAboutTest extends SeededTest {
 
         deal.findViewById(R.id.shareandroid_button).performClick();
         String message = chosen(deal).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(message, message.contains("WHEN? Now until 7:30PM\n\nWHERE?\nAut Bar\n315 Braun Ct"));
+        assertTrue(message, message.contains("WHEN? Now until 8:30PM\n\nWHERE?\nAut Bar\n315 Braun Ct"));
 
         deal.findViewById(R.id.fixit_button).performClick();
         assertTrue(chosen(deal).getStringExtra(Intent.EXTRA_TEXT).endsWith("Code B:1 L:10 D:107"));

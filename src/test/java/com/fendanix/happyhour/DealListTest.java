@@ -132,8 +132,8 @@ public class DealListTest extends SeededTest {
     @Test
     public void aDealOnNowReadsItsOnAndOneLaterNotYet() {
         int today = AppHost.sixPmToday();
-        AppHost.deal(db, 107, 10, today, 17f, 19f, "On now", "", "", "", "", "", "", "0", "");
-        AppHost.deal(db, 108, 10, today, 19f, 21f, "Later", "", "", "", "", "", "", "0", "");
+        AppHost.deal(db, 107, 10, today, 17f, 20f, "On now", "", "", "", "", "", "", "0", "");
+        AppHost.deal(db, 108, 10, today, 20f, 22f, "Later", "", "", "", "", "", "", "0", "");
         ListView deals = chooseDay(AppHost.startMain().get(), 1); // Today
 
         View on = row(deals, 107);

@@ -68,7 +68,7 @@ public class MapViewTest extends SeededTest {
     @Test
     public void aLocationWithADealOnNowIsGreenAndTheOthersRed() {
         int today = AppHost.sixPmToday();
-        AppHost.deal(db, 107, 10, today, 17f, 19f, "On now", "", "X", "", "", "", "", "0", "");
+        AppHost.deal(db, 107, 10, today, 17f, 20f, "On now", "", "X", "", "", "", "", "0", "");
         GoogleMap map = showMap(AppHost.startMain().get());
         assertEquals("10 20", titles(map));
         assertEquals(R.drawable.a_pingreen, map.markers.get(0).options.icon.resourceId);
