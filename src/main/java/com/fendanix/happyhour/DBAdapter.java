@@ -289,11 +289,14 @@ public class DBAdapter {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
-			// Only the businesses table is dropped here before onCreate runs again.
+			// All four tables are dropped, children first, so that onCreate makes each one anew.
 			Log.w(TAG, "Upgrading database from version " + oldVersion 
 					+ " to "
 					+ newVersion + ", which will destroy all old data");
+			db.execSQL("DROP TABLE IF EXISTS deals");
+			db.execSQL("DROP TABLE IF EXISTS locations");
 			db.execSQL("DROP TABLE IF EXISTS businesses");
+			db.execSQL("DROP TABLE IF EXISTS settings");
 			onCreate(db);
 		}
 		

@@ -244,6 +244,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 			mAlert.setNegativeButton("OK", null);
 			mAlert.show();
 			this.finish();
+			return;
 		} catch (SQLiteException sqle) {
 			AlertDialog.Builder mAlert = new AlertDialog.Builder(this);
 			mAlert.setMessage("The database cannot be opened. Please try to open the app again. If the error persists, please contact support. Details: " + sqle.getMessage());
@@ -252,6 +253,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 			mAlert.setNegativeButton("OK", null);
 			mAlert.show();
 			this.finish();
+			return;
 		}
 		
 		// Setup the initial display layout for the screen if this is the first time it's open.
@@ -435,6 +437,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 			mAlert.setNegativeButton("OK", null);
 			mAlert.show();
 			this.finish();
+			return;
 		} catch (SQLiteException sqle) {
 			AlertDialog.Builder mAlert = new AlertDialog.Builder(this);
 			mAlert.setMessage("The database cannot be opened. Please try to open the app again. If the error persists, please contact support. Details: " + sqle.getMessage());
@@ -443,6 +446,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 			mAlert.setNegativeButton("OK", null); 
 			mAlert.show();
 			this.finish(); 
+			return;
 		}
 		
 		getCurrentDayTime();

@@ -3,8 +3,11 @@ package com.fendanix.happyhour;
 import static com.fendanix.happyhour.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import java.io.File;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,5 +42,32 @@ public class StartTest {
         assertEquals("TIME\n5pm", text(again, R.id.timemenu_button));
         assertEquals("TYPE\nBeer", text(again, R.id.typemenu_button));
         assertEquals("SORT\nName", text(again, R.id.sortmenu_button));
+    }
+
+    @Test
+    public void aDatabaseFromVersionOneIsMadeAnewOnStart() {
+        DBAdapter old = AppHost.db();
+        AppHost.seed(old);
+        old.db.setVersion(1);
+        old.close();
+
+        MainActivity main = AppHost.startMain().get();
+        assertEquals("0 HappyHours", text(main, R.id.menulistview_button));
+        DBAdapter db = AppHost.db();
+        assertEquals(0, db.getAllLocations().getCount());
+        assertEquals(0, db.getDealById(100).getCount());
+        assertEquals(1, db.getSettingsById(0).getCount());
+    }
+
+    @Test
+    public void aDatabaseThatWillNotOpenShowsTheErrorAndEndsTheScreen() {
+        // A database from a later version: the helper refuses to downgrade it.
+        SQLiteDatabase newer = AppHost.app().openOrCreateDatabase("HappyHour.db", Context.MODE_PRIVATE, null);
+        newer.setVersion(3);
+        newer.close();
+
+        MainActivity main = AppHost.startMain().get();
+        assertEquals("Database Error", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertTrue(main.isFinishing());
     }
 }
