@@ -940,8 +940,10 @@ public class DBAdapter {
 	   * */
 	  public void copyDatabase() throws IOException {
 		
-		// created empty database
+		// created empty database, closed again so that no connection holds the file while the
+		// asset replaces it
 		open();
+		close();
 		
 	    //Open your local db as the input stream
 	    InputStream myInput = myContext.getAssets().open(DATABASE_NAME);    
@@ -957,13 +959,15 @@ public class DBAdapter {
 	    int length;
 	    // read returns -1 at the end of the asset, which ends the loop. Each write copies only the
 	    // bytes actually read, so a short final read such as 300 of 1024 writes 300.
-	    while ((length = myInput.read(buffer))>0){
-	      myOutput.write(buffer, 0, length);
+	    try {
+	      while ((length = myInput.read(buffer))>0){
+	        myOutput.write(buffer, 0, length);
+	      }
+	      myOutput.flush();
+	    } finally {
+	      //Close the streams, also when a read or write fails
+	      myOutput.close();
+	      myInput.close();
 	    }
- 
-	    //Close the streams
-	    myOutput.flush();
-	    myOutput.close();
-	    myInput.close();
 	  }
 }
