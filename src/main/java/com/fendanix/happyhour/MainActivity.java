@@ -730,9 +730,10 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
     		// If they did not set the location to be the current location, use the location that's been set by the user
 			Cursor deviceSettings = happyhourdb.getSettingsById(0);
 			if (deviceSettings.getString(deviceSettings.getColumnIndex("locationsearchtype")).equals("Current")) {
-				// If the toggle button is set to current location, use the user's location
-				mCurrentLocation.set(mLocationClient.getLastLocation());
-				if (mCurrentLocation.getLatitude() != 0d && mCurrentLocation.getLongitude() != 0d) {
+				// If the toggle button is set to current location, use the user's location, when the
+				// client has one
+				mCurrentLocation = mLocationClient.getLastLocation();
+				if (mCurrentLocation != null && mCurrentLocation.getLatitude() != 0d && mCurrentLocation.getLongitude() != 0d) {
 					// The location is non-zero
 					locationLast.setLatitude(mCurrentLocation.getLatitude());
 					locationLast.setLongitude(mCurrentLocation.getLongitude());

@@ -101,14 +101,21 @@ public class AreaTest extends SeededTest {
         assertEquals("5 HappyHours", text(again, R.id.menulistview_button));
     }
 
-    @Test
-    public void theDevicesFixIsSavedAndItsUpdatesStartARecalculation() {
+    /** Gives the device a GPS fix at Ypsilanti; returns its LocationManager. */
+    private static LocationManager deviceFixAtYpsilanti() {
         LocationManager manager = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(42.2411);
         fix.setLongitude(-83.6130);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return manager;
+    }
+
+    @Test
+    public void theDevicesFixIsSavedAndItsUpdatesStartARecalculation() {
+        LocationManager manager = deviceFixAtYpsilanti();
+        Location fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
         AppHost.startMain();
         Cursor settings = db.getSettingsById(0);
@@ -122,6 +129,16 @@ public class AreaTest extends SeededTest {
         shadowOf(manager).simulateLocation(moved);
         AppHost.idle();
         assertEquals(41.6528, runStartedService().getDoubleExtra("lastLat", 0), 1e-9);
+    }
+
+    @Test
+    public void aSearchBeforeTheLocationClientConnectsUsesTheDevicesFix() {
+        deviceFixAtYpsilanti();
+        // Resumed, but the client's onConnected is still queued when the user searches.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
+        main.findViewById(R.id.areamenu_button).performClick();
+        main.findViewById(R.id.locationSearch_button).performClick();
+        assertEquals(42.2411, runStartedService().getDoubleExtra("lastLat", 0), 1e-9);
     }
 
     @Test
