@@ -728,9 +728,10 @@ public class DBAdapter {
 		order = " ORDER BY ";
 		
 		if (selectedDay != -1) {
-			// In SQLite, NULL sorts below every value. So with DESC, featured deals come first in
-			// descending order, and deals with no featured order come last.
-			order = order + FIELD_DEALFEATUREDORDER + " DESC, ";
+			// An empty featured order stays text, and text sorts above every number, so the order
+			// is cast to a number: '' becomes 0 and NULL stays below every value. So with DESC,
+			// featured deals come first in descending order, and deals with no featured order come last.
+			order = order + "CAST(" + FIELD_DEALFEATUREDORDER + " AS INTEGER) DESC, ";
 		}
 		
 		// add the selected order
@@ -812,7 +813,7 @@ public class DBAdapter {
                 null, 
                 null, 
                 null, 
-                FIELD_DEALFEATUREDORDER + " DESC, " + FIELD_DEALDAY + ", " + FIELD_DEALHOURSTART,
+                "CAST(" + FIELD_DEALFEATUREDORDER + " AS INTEGER) DESC, " + FIELD_DEALDAY + ", " + FIELD_DEALHOURSTART,
                 null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();

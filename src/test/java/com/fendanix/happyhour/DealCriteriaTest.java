@@ -49,7 +49,10 @@ public class DealCriteriaTest extends SeededTest {
 
     @Test
     public void featuredDealsComeFirstOnlyWhenADayIsChosen() {
-        assertEquals(Arrays.asList(102, 100, 103), deals(MONDAY, -1, "Any", 10000f, "Start Time"));
-        assertEquals(Arrays.asList(100, 103, 102, 101, 104), deals(-1, -1, "Any", 10000f, "Start Time"));
+        AppHost.deal(db, 109, 20, MONDAY, 15f, 19f, "No featured order", "", "X", "", "", "", "", "", "");
+        assertEquals(Arrays.asList(102, 109, 100, 103), deals(MONDAY, -1, "Any", 10000f, "Start Time"));
+        assertEquals(Arrays.asList(109, 100, 103, 102, 101, 104), deals(-1, -1, "Any", 10000f, "Start Time"));
+        Cursor atLocation = db.getDealsByLocationId(20); // the location screen's list
+        assertEquals(102, atLocation.getInt(atLocation.getColumnIndex("_id")));
     }
 }
