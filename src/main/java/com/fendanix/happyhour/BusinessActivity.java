@@ -49,6 +49,7 @@ public class BusinessActivity extends Activity {
         // The cursor is read without moving it, so getBusinessById must return it already on the
         // business row.
         bn_tv.setText(cursor.getString(cursor.getColumnIndex("businessnamedisplay")));
+        cursor.close();
     	      
         displayLocationListView();
     }
@@ -61,6 +62,14 @@ public class BusinessActivity extends Activity {
     public void onStop() {
         super.onStop();
         EasyTracker.getInstance().activityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's cursor and the database are released with the screen.
+        dataAdapter.getCursor().close();
+        happyhourdb.close();
     }
 
     /**

@@ -308,6 +308,9 @@ public class DealActivity extends Activity {
 		
 		// The stored distance is in meters.
 		ld_tv.setText("Distance: " + formatDistanceFromMeters(locationCursor.getFloat(locationCursor.getColumnIndex("locationdistance"))));
+		dealCursor.close();
+		locationCursor.close();
+		businessCursor.close();
 	}
 
     @Override
@@ -320,6 +323,13 @@ public class DealActivity extends Activity {
     public void onStop() {
       super.onStop();
       EasyTracker.getInstance().activityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+      super.onDestroy();
+      // The database is released with the screen.
+      happyhourdb.close();
     }
 	
     @Override
@@ -420,6 +430,9 @@ public class DealActivity extends Activity {
 		messageString += locationCursor.getString(locationCursor.getColumnIndex("locationphone")) + "\n\n";
 		messageString += "WHAT? " + dealCursor.getString(dealCursor.getColumnIndex("dealdescription")) + "\n\n";
 		messageString += "Source: HappyHour Deals for Android\n" + "http://www.dealsmaker.example/happyhour";
+		dealCursor.close();
+		locationCursor.close();
+		businessCursor.close();
 		
 		return messageString;
 	}
@@ -468,6 +481,9 @@ public class DealActivity extends Activity {
 			// Appends the business, location and deal row ids so a report can be matched to its
 			// records.
 			messageString += "\nCode B:" + businessCursor.getInt(businessCursor.getColumnIndex("_id")) + " L:" + locationCursor.getInt(locationCursor.getColumnIndex("_id")) + " D:" + dealCursor.getInt(dealCursor.getColumnIndex("_id"));
+			dealCursor.close();
+			locationCursor.close();
+			businessCursor.close();
 
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@dealsmaker.example"} );
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Fix this Happy Hour!");

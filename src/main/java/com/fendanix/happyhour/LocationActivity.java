@@ -189,6 +189,8 @@ public class LocationActivity extends Activity {
 	        w_btn.setText("");        	
 	        w_btn.setEnabled(false);
         }
+        locationCursor.close();
+        businessCursor.close();
         
         this.displayDealListView();
     }
@@ -239,6 +241,14 @@ public class LocationActivity extends Activity {
     	// Stop the analytics tracking
     	super.onStop();
     	EasyTracker.getInstance().activityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The deal list's cursor and the database are released with the screen.
+        this.dataAdapter.getCursor().close();
+        this.happyhourdb.close();
     }
 
 	
