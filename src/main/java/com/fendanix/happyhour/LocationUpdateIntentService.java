@@ -55,9 +55,8 @@ public class LocationUpdateIntentService extends IntentService {
 		// create the locationDeal variable and loop thru each location (to calculate distance from last known passed in location
 		float distanceInMeters;
 		int i = 0;
-		// The total comes from a second query and is used only as the denominator in progress
-		// broadcasts.
-		int totalLocs = hhdb.getAllLocations().getCount();
+		// The total is used only as the denominator in progress broadcasts.
+		int totalLocs = locationCursor.getCount();
 		// getAllLocations leaves the cursor on its first row: step back so that the loop starts there.
 		locationCursor.moveToPosition(-1);
 		while (locationCursor.moveToNext()) {
@@ -78,6 +77,7 @@ public class LocationUpdateIntentService extends IntentService {
 			hhdb.updateLocationDistanceById(locationCursor.getInt(locationCursor.getColumnIndex("_id")), Float.toString(distanceInMeters));
 			
 		}
+		locationCursor.close();
 		hhdb.close();
 		
 		// The completion broadcast is sent only after every row has been updated and the database
