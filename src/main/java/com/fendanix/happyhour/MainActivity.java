@@ -425,8 +425,11 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 	protected void onResume() {
 		super.onResume();
 		
-		// Open the database
-		happyhourdb = new DBAdapter(this);
+		// Open the database. A new adapter only replaces a closed one: onPause leaves it open when
+		// another view opens.
+		if (!happyhourdb.isOpen()) {
+			happyhourdb = new DBAdapter(this);
+		}
 		try {
 			happyhourdb.open();
 		} catch (SQLiteDatabaseLockedException sqlee) {
@@ -463,7 +466,9 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
                 String.format("%.2f", locationLast.getLatitude()) + "," +
         		String.format("%.2f", locationLast.getLongitude()), null);
 		
-		// Register the receiver for distance update broadcasts
+		// Register the receiver for distance update broadcasts, once: onPause leaves it registered
+		// when another view opens.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("LOCATION_UPDATE_INTENT_SERVICE"));
 		
 		// Update the menu button
@@ -513,7 +518,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
         EasyTracker.getInstance().activityStop(this);
  
         if (mLocationClient.isConnected()) {
-            mLocationClient.requestLocationUpdates(mLocationRequest, mLocationListener);
+            mLocationClient.removeLocationUpdates(mLocationListener);
         }
 
         // After disconnect() is called, the client is considered "dead".
@@ -766,7 +771,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 	        locLastLonTrunc = Math.round(locLastLonTrunc) / 10000d;
 	        
 	        // Check if the last location is different than the current location.  This will trigger the distance update only if the location has changed.
-	        if (locPrevLatTrunc != locLastLatTrunc && locPrevLonTrunc != locLastLonTrunc) {
+	        if (locPrevLatTrunc != locLastLatTrunc || locPrevLonTrunc != locLastLonTrunc) {
 	        	calculateDistances();
 	        }
         }
@@ -1607,6 +1612,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
     /*** SHOWING BUSINESS AND DEAL RECORDS ***/
     
 	private SimpleCursorAdapter dataAdapter;
+	private TextWatcher businessSearchWatcher;
 
     private void displayBusinessListView() {
 		Cursor cursorAllBusinesses = happyhourdb.getAllBusinesses();
@@ -1696,7 +1702,9 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 		});
 
 		EditText business_searchbar = (EditText)findViewById(R.id.business_searchbar);
-		business_searchbar.addTextChangedListener(new TextWatcher() {
+		// The watcher from an earlier opening of this view is replaced, not added to
+		business_searchbar.removeTextChangedListener(businessSearchWatcher);
+		businessSearchWatcher = new TextWatcher() {
 
 		    @Override
 		    public void afterTextChanged(Editable s) {
@@ -1712,7 +1720,8 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 		            int before, int count) {
 		            dataAdapter.getFilter().filter(s.toString());
 		    }
-		});
+		};
+		business_searchbar.addTextChangedListener(businessSearchWatcher);
 
 		dataAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 		    @Override

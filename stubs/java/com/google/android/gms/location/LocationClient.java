@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' LocationClient (no registry serves it): the device's location
 // comes from android.location.LocationManager's GPS provider. connect() reports onConnected on the
 // main thread, getLastLocation() gives the last fix (an empty Location at 0,0 when there is none)
-// and requestLocationUpdates() forwards the provider's updates until disconnect().
+// and requestLocationUpdates() forwards the provider's updates until removeLocationUpdates() or
+// disconnect().
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -12,14 +13,14 @@ import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 public class LocationClient {
     private final LocationManager locationManager;
     private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
-    private final List<android.location.LocationListener> forwarders =
-            new ArrayList<android.location.LocationListener>();
+    private final Map<LocationListener, android.location.LocationListener> forwarders =
+            new HashMap<LocationListener, android.location.LocationListener>();
     private boolean connected;
 
     public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
@@ -45,7 +46,7 @@ public class LocationClient {
     }
 
     public void disconnect() {
-        for (android.location.LocationListener forwarder : forwarders) {
+        for (android.location.LocationListener forwarder : forwarders.values()) {
             locationManager.removeUpdates(forwarder);
         }
         forwarders.clear();
@@ -58,14 +59,22 @@ public class LocationClient {
     }
 
     public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
+        removeLocationUpdates(listener); // a second request for a listener replaces its first
         android.location.LocationListener forwarder = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
             }
         };
-        forwarders.add(forwarder);
+        forwarders.put(listener, forwarder);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0,
                 forwarder, Looper.getMainLooper());
+    }
+
+    public void removeLocationUpdates(LocationListener listener) {
+        android.location.LocationListener forwarder = forwarders.remove(listener);
+        if (forwarder != null) {
+            locationManager.removeUpdates(forwarder);
+        }
     }
 }
