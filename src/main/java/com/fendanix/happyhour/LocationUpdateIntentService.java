@@ -48,7 +48,7 @@ public class LocationUpdateIntentService extends IntentService {
 		locationLast.setLongitude(params.getDouble("lastLon", 0.00));
 		DBAdapter hhdb = new DBAdapter(this);
 		if (!hhdb.isOpen()) {
-           hhdb.open();;
+           hhdb.open();
         }
 		Cursor locationCursor = hhdb.getAllLocations();
 		

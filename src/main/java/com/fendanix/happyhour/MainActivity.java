@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 		// Register the receiver for distance update broadcasts, once: onPause leaves it registered
 		// when another view opens.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("LOCATION_UPDATE_INTENT_SERVICE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(LocationUpdateIntentService.INTENT_FLAG));
 		
 		// Update the menu button
 		setupMenuButtons();
