@@ -178,57 +178,57 @@ public class DealListAdapter extends CursorAdapter {
     	// 3 - Get the labels and images for deals with appropriate content.
 
     	if ((cursor.getString(cursor.getColumnIndex("dealtypebeer")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.dealtypebeer_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.dealtypebeer_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypebeer_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypebeer_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.dealtypebeer_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.dealtypebeer_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypebeer_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypebeer_imageview).setVisibility(View.GONE);
         }
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealtypewine")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.dealtypewine_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.dealtypewine_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypewine_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypewine_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.dealtypewine_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.dealtypewine_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypewine_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypewine_imageview).setVisibility(View.GONE);
         }
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealtypeliquor")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.dealtypeliquor_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.dealtypeliquor_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypeliquor_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypeliquor_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.dealtypeliquor_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.dealtypeliquor_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypeliquor_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypeliquor_imageview).setVisibility(View.GONE);
         }
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealtypemartini")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.dealtypemartini_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.dealtypemartini_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypemartini_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypemartini_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.dealtypemartini_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.dealtypemartini_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypemartini_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypemartini_imageview).setVisibility(View.GONE);
         }
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealtypefood")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.dealtypefood_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.dealtypefood_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypefood_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealtypefood_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.dealtypefood_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.dealtypefood_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypefood_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealtypefood_imageview).setVisibility(View.GONE);
         }
 
     	if ((cursor.getString(cursor.getColumnIndex("dealbig")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.dealbig_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.dealbig_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealbig_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.dealbig_imageview).setVisibility(View.VISIBLE);
 
         } else {
-        	((TextView)row.findViewById(R.id.dealbig_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.dealbig_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealbig_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.dealbig_imageview).setVisibility(View.GONE);
         }
 
 
@@ -363,57 +363,57 @@ public class DealListAdapter extends CursorAdapter {
     	// 3 - Get the labels and images for deals with appropriate content.
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealtypebeer")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.f_dealtypebeer_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.f_dealtypebeer_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypebeer_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypebeer_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.f_dealtypebeer_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.f_dealtypebeer_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypebeer_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypebeer_imageview).setVisibility(View.GONE);
         }
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealtypewine")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.f_dealtypewine_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.f_dealtypewine_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypewine_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypewine_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.f_dealtypewine_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.f_dealtypewine_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypewine_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypewine_imageview).setVisibility(View.GONE);
         }
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealtypeliquor")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.f_dealtypeliquor_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.f_dealtypeliquor_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypeliquor_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypeliquor_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.f_dealtypeliquor_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.f_dealtypeliquor_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypeliquor_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypeliquor_imageview).setVisibility(View.GONE);
         }
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealtypemartini")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.f_dealtypemartini_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.f_dealtypemartini_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypemartini_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypemartini_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.f_dealtypemartini_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.f_dealtypemartini_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypemartini_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypemartini_imageview).setVisibility(View.GONE);
         }
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealtypefood")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.f_dealtypefood_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.f_dealtypefood_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypefood_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealtypefood_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.f_dealtypefood_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.f_dealtypefood_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypefood_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealtypefood_imageview).setVisibility(View.GONE);
         }
     	
     	if ((cursor.getString(cursor.getColumnIndex("dealbig")).equals("X"))) {
-        	((TextView)row.findViewById(R.id.f_dealbig_textview)).setVisibility(View.VISIBLE);
-        	((ImageView)row.findViewById(R.id.f_dealbig_imageview)).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealbig_textview).setVisibility(View.VISIBLE);
+        	row.findViewById(R.id.f_dealbig_imageview).setVisibility(View.VISIBLE);
         	
         } else {
-        	((TextView)row.findViewById(R.id.f_dealbig_textview)).setVisibility(View.GONE);
-        	((ImageView)row.findViewById(R.id.f_dealbig_imageview)).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealbig_textview).setVisibility(View.GONE);
+        	row.findViewById(R.id.f_dealbig_imageview).setVisibility(View.GONE);
         }
     	
     	// 4 - Set deal status indicator which tells if the deal is in effect
@@ -671,7 +671,7 @@ public class DealListAdapter extends CursorAdapter {
 
         if (distanceInFeet > 5280) {
             // convert from feet to miles
-            float distanceInMiles = (float) (distanceInFeet / 5280);
+            float distanceInMiles = distanceInFeet / 5280;
 
             // Values from just over 1 up to 1.05 miles would format as "1.0 miles", so they read
             // "1 mile" instead. For example, 1650 m is 1.025 mi.

@@ -365,7 +365,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 
 		// Show the deals list
 		this.displayDealListView();
-		((Button)findViewById(R.id.menulistview_button)).performClick();
+		findViewById(R.id.menulistview_button).performClick();
 		
 	    // Add a listener for the map view
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
@@ -533,7 +533,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 		TextView distanceStatus_tv = (TextView)findViewById(R.id.distanceStatus_textview);
 		
 		// Turn off the AREA menu button temporarily while search is in progress
-        ((Button)findViewById(R.id.areamenu_button)).setVisibility(View.GONE);
+        findViewById(R.id.areamenu_button).setVisibility(View.GONE);
 		distanceStatus_tv.setText("Searching");
 		distanceStatus_lo.setVisibility(View.VISIBLE);
 		distanceUpdateActive = true;
@@ -2365,8 +2365,8 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 
 				    	// Store the data in the local SQLite database
 				    	happyhourdb.insertLocation(
-					    		(int) Integer.parseInt(dealsHeader.getString("locationID")),
-					    		(int) Integer.parseInt(locationHeader.getString("businessID")),
+					    		Integer.parseInt(dealsHeader.getString("locationID")),
+					    		Integer.parseInt(locationHeader.getString("businessID")),
 					    		dealsHeader.getString("locationAddress"),
 					    		dealsHeader.getString("locationCity"),
 					    		dealsHeader.getString("locationState"),
@@ -2391,11 +2391,11 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 							JSONObject detailHeader = dealsArray.getJSONObject(k);
 						
 							happyhourdb.insertDeal(
-							    		(int) Integer.parseInt(detailHeader.getString("dealID")),
-							    		(int) Integer.parseInt(dealsHeader.getString("locationID")),
-							    		(int) Integer.parseInt(detailHeader.getString("dealDay")),
-							    		(float) Float.parseFloat(detailHeader.getString("dealHourStart")),
-							    		(float) Float.parseFloat(detailHeader.getString("dealHourEnd")),
+							    		Integer.parseInt(detailHeader.getString("dealID")),
+							    		Integer.parseInt(dealsHeader.getString("locationID")),
+							    		Integer.parseInt(detailHeader.getString("dealDay")),
+							    		Float.parseFloat(detailHeader.getString("dealHourStart")),
+							    		Float.parseFloat(detailHeader.getString("dealHourEnd")),
 							    		detailHeader.getString("dealDescription"),
 							    		detailHeader.getString("dealBig"),
 							    		detailHeader.getString("dealTypeBeer"),
