@@ -529,11 +529,8 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
     
     private void calculateDistances() {
 		// DO A DISTANCE CALCULATION
-		RelativeLayout distanceStatus_lo = (RelativeLayout)findViewById(R.id.distanceStatus_layout);
-		TextView distanceStatus_tv = (TextView)findViewById(R.id.distanceStatus_textview);
-		
 		// Turn off the AREA menu button temporarily while search is in progress
-        findViewById(R.id.areamenu_button).setVisibility(View.GONE);
+        areaMenu_btn.setVisibility(View.GONE);
 		distanceStatus_tv.setText("Searching");
 		distanceStatus_lo.setVisibility(View.VISIBLE);
 		distanceUpdateActive = true;
@@ -1585,7 +1582,6 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 		Cursor deviceSettings = happyhourdb.getSettingsById(0);
 
 		// Close the location view
-        Button areaMenu_btn = (Button)findViewById(R.id.areamenu_button);
         areaMenu_btn.performClick();
         // Was the toggle button set to current location or search?
         
