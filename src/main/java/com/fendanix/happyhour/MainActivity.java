@@ -2113,7 +2113,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 		@Override
     	protected void onPostExecute(String result) {
     		super.onPostExecute(result);
-    		JSONArray businessesArray = null;
+    		JSONArray updateInfoArray = null;
 
     		if (ioe == null) {
     			if (cpe == null) {
@@ -2121,8 +2121,8 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
     					try {
     						updateStatus_tv.setText("Testing...");
 
-    						businessesArray = new JSONArray(result);
-    						JSONObject settingsObject = businessesArray.getJSONObject(0).getJSONArray("settings").getJSONObject(0);
+    						updateInfoArray = new JSONArray(result);
+    						JSONObject settingsObject = updateInfoArray.getJSONObject(0).getJSONArray("settings").getJSONObject(0);
     						
     						// See if this file is new
     						// Get the device settings
@@ -2343,69 +2343,69 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 		        updateStatus_pb.setMax(businessesArray[0].length());
 		        
 				for (int i = 0; i < businessesArray[0].length(); i++) {
-				    JSONObject locationHeader = businessesArray[0].getJSONObject(i);
+				    JSONObject businessObject = businessesArray[0].getJSONObject(i);
 				    happyhourdb.insertBusiness(
-				    		Integer.parseInt(locationHeader.getString("businessID")), 
-				    		locationHeader.getString("businessNameDisplay"), 
-				    		locationHeader.getString("businessNameSort"), 
-				    		locationHeader.getString("dateEntered"), 
-				    		locationHeader.getString("dateUpdated"), 
-				    		locationHeader.getString("recordStatus"), 
-				    		locationHeader.getString("userID"));
+				    		Integer.parseInt(businessObject.getString("businessID")), 
+				    		businessObject.getString("businessNameDisplay"), 
+				    		businessObject.getString("businessNameSort"), 
+				    		businessObject.getString("dateEntered"), 
+				    		businessObject.getString("dateUpdated"), 
+				    		businessObject.getString("recordStatus"), 
+				    		businessObject.getString("userID"));
 				    
 				    // Loop through the Locations for each business
 				    // JSONObject.getString throws a JSONException if there is a missing value
-				    JSONArray locationsArray = locationHeader.getJSONArray("Locations");
+				    JSONArray locationsArray = businessObject.getJSONArray("Locations");
 				    for (int j = 0; j < locationsArray.length(); j++) {
-				    	JSONObject dealsHeader = locationsArray.getJSONObject(j);
+				    	JSONObject locationObject = locationsArray.getJSONObject(j);
 
 				    	// Store the data in the local SQLite database
 				    	happyhourdb.insertLocation(
-					    		Integer.parseInt(dealsHeader.getString("locationID")),
-					    		Integer.parseInt(locationHeader.getString("businessID")),
-					    		dealsHeader.getString("locationAddress"),
-					    		dealsHeader.getString("locationCity"),
-					    		dealsHeader.getString("locationState"),
-					    		dealsHeader.getString("locationPostalCode"),
-					    		dealsHeader.getString("locationPhone"),
-					    		dealsHeader.getString("locationTwitterID"),
-					    		dealsHeader.getString("locationWebsite"),
-					    		dealsHeader.getString("locationLat"),
-					    		dealsHeader.getString("locationLon"),
+					    		Integer.parseInt(locationObject.getString("locationID")),
+					    		Integer.parseInt(businessObject.getString("businessID")),
+					    		locationObject.getString("locationAddress"),
+					    		locationObject.getString("locationCity"),
+					    		locationObject.getString("locationState"),
+					    		locationObject.getString("locationPostalCode"),
+					    		locationObject.getString("locationPhone"),
+					    		locationObject.getString("locationTwitterID"),
+					    		locationObject.getString("locationWebsite"),
+					    		locationObject.getString("locationLat"),
+					    		locationObject.getString("locationLon"),
 					    		null,
-					    		dealsHeader.getString("locationLogoFilename"),
+					    		locationObject.getString("locationLogoFilename"),
 					    		null,
 					    		null,
-					    		dealsHeader.getString("dateEntered"),
-					    		dealsHeader.getString("dateUpdated"),
-					    		dealsHeader.getString("recordStatus"),
-					    		dealsHeader.getString("userID"));
+					    		locationObject.getString("dateEntered"),
+					    		locationObject.getString("dateUpdated"),
+					    		locationObject.getString("recordStatus"),
+					    		locationObject.getString("userID"));
 
 						// Save all the deal data that's specific to a location
-						JSONArray dealsArray = dealsHeader.getJSONArray("Deals");
+						JSONArray dealsArray = locationObject.getJSONArray("Deals");
 						for (int k = 0; k < dealsArray.length(); k++) {
-							JSONObject detailHeader = dealsArray.getJSONObject(k);
+							JSONObject dealObject = dealsArray.getJSONObject(k);
 						
 							happyhourdb.insertDeal(
-							    		Integer.parseInt(detailHeader.getString("dealID")),
-							    		Integer.parseInt(dealsHeader.getString("locationID")),
-							    		Integer.parseInt(detailHeader.getString("dealDay")),
-							    		Float.parseFloat(detailHeader.getString("dealHourStart")),
-							    		Float.parseFloat(detailHeader.getString("dealHourEnd")),
-							    		detailHeader.getString("dealDescription"),
-							    		detailHeader.getString("dealBig"),
-							    		detailHeader.getString("dealTypeBeer"),
-							    		detailHeader.getString("dealTypeWine"),
-							    		detailHeader.getString("dealTypeLiquor"),
-							    		detailHeader.getString("dealTypeMartini"),
-							    		detailHeader.getString("dealTypeFood"),
-							    		detailHeader.getString("dealTypeOther"),
-							    		detailHeader.getString("dealFeaturedOrder"),
-							    		detailHeader.getString("dealImage"),
-										dealsHeader.getString("dateEntered"),
-							    		dealsHeader.getString("dateUpdated"),
-							    		dealsHeader.getString("recordStatus"),
-							    		dealsHeader.getString("userID"));
+							    		Integer.parseInt(dealObject.getString("dealID")),
+							    		Integer.parseInt(locationObject.getString("locationID")),
+							    		Integer.parseInt(dealObject.getString("dealDay")),
+							    		Float.parseFloat(dealObject.getString("dealHourStart")),
+							    		Float.parseFloat(dealObject.getString("dealHourEnd")),
+							    		dealObject.getString("dealDescription"),
+							    		dealObject.getString("dealBig"),
+							    		dealObject.getString("dealTypeBeer"),
+							    		dealObject.getString("dealTypeWine"),
+							    		dealObject.getString("dealTypeLiquor"),
+							    		dealObject.getString("dealTypeMartini"),
+							    		dealObject.getString("dealTypeFood"),
+							    		dealObject.getString("dealTypeOther"),
+							    		dealObject.getString("dealFeaturedOrder"),
+							    		dealObject.getString("dealImage"),
+										locationObject.getString("dateEntered"),
+							    		locationObject.getString("dateUpdated"),
+							    		locationObject.getString("recordStatus"),
+							    		locationObject.getString("userID"));
 						}
 				    }
 				    
