@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
     private static final int FASTEST_INTERVAL_IN_SECONDS = 60;
     private static final long FASTEST_INTERVAL = MILLISECONDS_PER_SECOND * FASTEST_INTERVAL_IN_SECONDS;
 	private static float METERS_PER_MILE = 1609.34f;
-    private static double DEG2RAD = 57.29577951308232;
+    private static double DEGREES_PER_RADIAN = 57.29577951308232;
     
     
     /** Views **/
@@ -1805,11 +1805,11 @@ public class MainActivity extends Activity implements GoogleMap.OnInfoWindowClic
 		}
 		
 		// Calculate a block of the selected distance around the center (meters per degree of latitude and longitude)
-        double latNorth = locationLast.getLatitude() + ((selectedDistance)/(111132.0913 - 566.05 * Math.cos(2 * locationLast.getLatitude() / DEG2RAD) + 1.2 * Math.cos(4 * locationLast.getLatitude() / DEG2RAD)));
-        double latSouth = locationLast.getLatitude() + (-1 * selectedDistance)/(111132.0913 - 566.05 * Math.cos(2 * locationLast.getLatitude() / DEG2RAD) + 1.2 * Math.cos(4 * locationLast.getLatitude() / DEG2RAD));               
+        double latNorth = locationLast.getLatitude() + ((selectedDistance)/(111132.0913 - 566.05 * Math.cos(2 * locationLast.getLatitude() / DEGREES_PER_RADIAN) + 1.2 * Math.cos(4 * locationLast.getLatitude() / DEGREES_PER_RADIAN)));
+        double latSouth = locationLast.getLatitude() + (-1 * selectedDistance)/(111132.0913 - 566.05 * Math.cos(2 * locationLast.getLatitude() / DEGREES_PER_RADIAN) + 1.2 * Math.cos(4 * locationLast.getLatitude() / DEGREES_PER_RADIAN));               
 
-        double lngEast = locationLast.getLongitude() + (selectedDistance)/(111415.13 * Math.cos(locationLast.getLatitude()/DEG2RAD) - 0.09455 * Math.cos(3 * locationLast.getLatitude() / DEG2RAD) + 0.12 * Math.cos(5 * locationLast.getLatitude() / DEG2RAD));                              
-        double lngWest = locationLast.getLongitude() + (-1 * selectedDistance)/(111415.13 * Math.cos(locationLast.getLatitude()/DEG2RAD) - 0.09455 * Math.cos(3 * locationLast.getLatitude() / DEG2RAD) + 0.12 * Math.cos(5 * locationLast.getLatitude() / DEG2RAD));                              
+        double lngEast = locationLast.getLongitude() + (selectedDistance)/(111415.13 * Math.cos(locationLast.getLatitude()/DEGREES_PER_RADIAN) - 0.09455 * Math.cos(3 * locationLast.getLatitude() / DEGREES_PER_RADIAN) + 0.12 * Math.cos(5 * locationLast.getLatitude() / DEGREES_PER_RADIAN));                              
+        double lngWest = locationLast.getLongitude() + (-1 * selectedDistance)/(111415.13 * Math.cos(locationLast.getLatitude()/DEGREES_PER_RADIAN) - 0.09455 * Math.cos(3 * locationLast.getLatitude() / DEGREES_PER_RADIAN) + 0.12 * Math.cos(5 * locationLast.getLatitude() / DEGREES_PER_RADIAN));                              
         
         LatLng latlngNorth = new LatLng(latNorth, locationLast.getLongitude());
         LatLng latlngSouth = new LatLng(latSouth, locationLast.getLongitude());
