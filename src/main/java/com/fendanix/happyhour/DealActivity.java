@@ -101,19 +101,19 @@ public class DealActivity extends Activity {
 
 		float distanceInFeet = (float) (distance * 3.28084);
 		String formattedDistance;
-		Float fD;
+		Float distanceInMiles;
 		DecimalFormat formatMiles = new DecimalFormat("#,###.0");
 		DecimalFormat formatFeet = new DecimalFormat("#,###");
 
 		if (distanceInFeet > 5280) {
-			fD = distanceInFeet / 5280;
+			distanceInMiles = distanceInFeet / 5280;
 			// Distances just over a mile are shown as "1 mile". For example, 1650 m is about 5413
 			// ft, which is 1.025 miles and reads "1 mile", while 1700 m is about 1.056 miles and
 			// reads "1.1 miles".
-			if (fD < 1.05) {
+			if (distanceInMiles < 1.05) {
 				formattedDistance = "1 mile";
 			} else {
-				formattedDistance = formatMiles.format(fD) + " miles";
+				formattedDistance = formatMiles.format(distanceInMiles) + " miles";
 			}
 		} else {
 			formattedDistance = formatFeet.format(distanceInFeet) + " feet";

@@ -111,7 +111,7 @@ public class LocationActivity extends Activity {
 		// takes a float distance (in meters) and generates a formatted string: in "feet" up to one mile, otherwise
 		// a number with one decimal point followed by "miles".  Distances just above 1 mile (below 1.05) return "1 mile"
 		String formattedDistance;
-		double fltConljunctionMilesThreshold = 1.05;
+		double oneMileThreshold = 1.05;
 		float floatDistance = distance;
 		
 		// convert meters to feet (for smaller distances), or miles (for large distances): 1 m = 3.28084 ft and 1 mile = 5280 ft
@@ -123,7 +123,7 @@ public class LocationActivity extends Activity {
 		if (floatDistance > 5280) {
 			floatDistance = floatDistance / 5280;
 			 // if less than the threshold must adjust to use "mile" instead of "miles" but will just use the case of 1.05+ "miles" to demark the edge
-			if (floatDistance < fltConljunctionMilesThreshold) {
+			if (floatDistance < oneMileThreshold) {
 				formattedDistance = "1 mile";
 			} else {										 
 				formattedDistance = formatMiles.format(floatDistance) + " miles";
