@@ -179,10 +179,10 @@ public class BusinessActivity extends Activity {
     			Cursor cursor = (Cursor) listView.getItemAtPosition(position);
     			// The id is read as text and parsed, so a non-numeric _id throws
     			// NumberFormatException.
-    			String b_id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
+    			String l_id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
     			
     			Intent locationIntent= new Intent("com.fendanix.happyhour.LocationActivity"); 
-  		        locationIntent.putExtra("locationID", Integer.parseInt(b_id));
+  		        locationIntent.putExtra("locationID", Integer.parseInt(l_id));
   		        locationIntent.putExtra("fromIntent", "Locations");
     		    startActivityForResult(locationIntent, 1);
     		    // Slides in from the left on opening; back and finish reverse it to the right.
